@@ -18,7 +18,7 @@ public abstract class Handler
 
     public abstract void handleMessage(Message msg);
 
-    public boolean sendMessage(Message msg)
+    public synchronized boolean sendMessage(Message msg)
     {
         if (msg != null)
         {
@@ -57,7 +57,7 @@ public abstract class Handler
         return new Message(this, what, arg1, arg2, object);
     }
 
-    public void removeMessages(int what)
+    public synchronized void removeMessages(int what)
     {
         for (Iterator<Message> it = msgList.iterator(); it.hasNext();)
         {
@@ -69,7 +69,7 @@ public abstract class Handler
         }
     }
 
-    public void removeMessages(int what, Object object)
+    public synchronized void removeMessages(int what, Object object)
     {
         for (Iterator<Message> it = msgList.iterator(); it.hasNext();)
         {
@@ -81,7 +81,7 @@ public abstract class Handler
         }
     }
 
-    public boolean post(Runnable r)
+    public synchronized boolean post(Runnable r)
     {
         if (r != null)
         {
@@ -93,7 +93,7 @@ public abstract class Handler
         return false;
     }
 
-    public boolean postDelayed(Runnable r, long delayMillis)
+    public synchronized boolean postDelayed(Runnable r, long delayMillis)
     {
         if (r != null)
         {
@@ -107,7 +107,7 @@ public abstract class Handler
         }
     }
 
-    public void removeCallbacks(Runnable r)
+    public synchronized void removeCallbacks(Runnable r)
     {
         for (Iterator<Task> it = taskList.iterator(); it.hasNext();)
         {
@@ -141,15 +141,31 @@ public abstract class Handler
             // Each pass handles at most one message and dispatches at most one due task, so
             // messages and tasks interleave. While only future tasks remain, the loop keeps
             // polling until one is due.
-            while (!msgList.isEmpty() || !taskList.isEmpty())
+            // Both lists and thread are read and changed only while holding the handler's lock,
+            // which handleMessage runs without, so senders never wait for it.
+            while (true)
             {
-                if (!msgList.isEmpty())
+                Message msg = null;
+                synchronized (Handler.this)
                 {
-                    // 删除并返回消息列表中的第一条消息
-                    handleMessage(msgList.remove(0));
+                    if (msgList.isEmpty() && taskList.isEmpty())
+                    {
+                        // Clearing the thread lets the next send or post start a new worker.
+                        thread = null;
+                        return;
+                    }
+                    if (!msgList.isEmpty())
+                    {
+                        // 删除并返回消息列表中的第一条消息
+                        msg = msgList.remove(0);
+                    }
+                }
+                if (msg != null)
+                {
+                    handleMessage(msg);
                 }
 
-                if (!taskList.isEmpty())
+                synchronized (Handler.this)
                 {
                     long time = System.currentTimeMillis();
                     for (Task task : taskList)
@@ -167,9 +183,6 @@ public abstract class Handler
                     }
                 }
             }
-
-            // Clearing the thread lets the next send or post start a new worker.
-            thread = null;
         }
     };
 
