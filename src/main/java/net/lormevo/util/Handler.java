@@ -150,7 +150,8 @@ public abstract class Handler
                 {
                     if (msgList.isEmpty() && taskList.isEmpty())
                     {
-                        // Clearing the thread lets the next send or post start a new worker.
+                        // Cleared with the emptiness check under one lock, so a send that comes
+                        // after it starts a new worker.
                         thread = null;
                         return;
                     }
