@@ -2,7 +2,6 @@ package net.lormevo.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -47,11 +46,6 @@ public class HandlerTest
         void awaitAll() throws InterruptedException
         {
             assertTrue(done.await(10, TimeUnit.SECONDS));
-        }
-
-        int what(int i)
-        {
-            return handled.get(i).what;
         }
     }
 
@@ -140,10 +134,10 @@ public class HandlerTest
         h.awaitAll();
 
         assertEquals(4, h.handled.size());
-        assertEquals(0, h.what(0));
-        assertEquals("y", h.handled.get(1).object);
-        assertNull(h.handled.get(2).object);
-        assertEquals(3, h.what(3));
+        assertMessage(0, 0, 0, null, h.handled.get(0));
+        assertMessage(1, 0, 0, "y", h.handled.get(1));
+        assertMessage(1, 0, 0, null, h.handled.get(2));
+        assertMessage(3, 0, 0, "x", h.handled.get(3));
     }
 
     @Test
