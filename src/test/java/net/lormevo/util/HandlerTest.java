@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
@@ -113,6 +114,25 @@ public class HandlerTest
         for (int i = 0; i < BURST; i++)
         {
             assertEquals(i, h.handled.get(5 + i).arg1);
+        }
+    }
+
+    @Test
+    public void sendWhileWorkerEndsIsHandled() throws InterruptedException
+    {
+        // Each send comes as the worker finds its lists empty and ends; none may be left pending.
+        final Semaphore handled = new Semaphore(0);
+        Handler h = new Handler()
+        {
+            public void handleMessage(Message msg)
+            {
+                handled.release();
+            }
+        };
+        for (int i = 0; i < 50000; i++)
+        {
+            h.sendMessage(h.obtainMessage(i));
+            assertTrue(handled.tryAcquire(10, TimeUnit.SECONDS));
         }
     }
 
