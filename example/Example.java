@@ -50,7 +50,7 @@ public class Example
                 point.getX(), point.getY(), point.getRadius(), point.getAngle());
 
         done.await();
-        // The timer keeps a thread until it is stopped.
+        // The timer's thread ends after its run; stop cancels a run still pending.
         timer.stop();
     }
 }

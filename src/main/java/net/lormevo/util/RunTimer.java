@@ -35,12 +35,15 @@ public class RunTimer
     {
         stop();
         timer = new Timer();
+        final Timer oneShot = timer;
 
         timer.schedule(new TimerTask()
         {
             public void run()
             {
                 SwingUtilities.invokeLater(runnable);
+                // The task runs only once, so its timer's thread ends with it.
+                oneShot.cancel();
             }
         }, delay);
 
